@@ -78,7 +78,7 @@ public class KeenMetrics {
 
         con.setDoOutput(true);
         DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-        wr.writeBytes(urlParameters);
+        wr.write(urlParameters.getBytes("UTF-8"));
         wr.flush();
         wr.close();
 

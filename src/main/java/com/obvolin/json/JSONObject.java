@@ -17,7 +17,7 @@ public class JSONObject {
 	}
 
 	/**
-	 * @return JSON text, in ASCII
+	 * @return JSON text
 	 */
 	@Override
 	public String toString() {
@@ -45,8 +45,7 @@ public class JSONObject {
 		for (char c : text.toCharArray()) {
 			if (c == '"' || c == '\\') {
 				sb.append('\\').append(c);
-			} else if (c < ' ' || c > '~') {
-				// Beyond ASCII too, as the body is sent one byte a char
+			} else if (c < ' ') {
 				sb.append(String.format("\\u%04x", (int) c));
 			} else {
 				sb.append(c);
