@@ -77,16 +77,20 @@ public class KeenMetrics {
         String urlParameters = jsonObject.toString();
 
         con.setDoOutput(true);
-        DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-        wr.write(urlParameters.getBytes("UTF-8"));
-        wr.flush();
-        wr.close();
+        try {
+            DataOutputStream wr = new DataOutputStream(con.getOutputStream());
+            wr.write(urlParameters.getBytes("UTF-8"));
+            wr.flush();
+            wr.close();
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-        // The body is drained and discarded; getInputStream throws IOException on an error status,
-        // which updateServerData ignores.
-        while (in.readLine() != null) { }
-        in.close();
+            BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            // The body is drained and discarded; getInputStream throws IOException on an error status,
+            // which updateServerData ignores.
+            while (in.readLine() != null) { }
+            in.close();
+        } finally {
+            con.disconnect();
+        }
     }
 
     private void getServerMetric(JSONObject data){
