@@ -63,8 +63,8 @@ public class KeenMetrics {
     }
 
     private void postData(JSONObject jsonObject) throws IOException {
-        URL obj = new URL("http://metrics.keenmetrics.example/updates/" + this.plugin.getName());
-        HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+        URL url = new URL("http://metrics.keenmetrics.example/updates/" + this.plugin.getName());
+        HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
         con.setRequestMethod("POST");
         con.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
