@@ -74,12 +74,12 @@ public class KeenMetrics {
         con.setRequestProperty("Connection", "Close");
 
 
-        String urlParameters = jsonObject.toString();
+        String body = jsonObject.toString();
 
         con.setDoOutput(true);
         try {
             DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-            wr.write(urlParameters.getBytes("UTF-8"));
+            wr.write(body.getBytes("UTF-8"));
             wr.flush();
             wr.close();
 
