@@ -93,7 +93,7 @@ public class KeenMetrics {
         }
     }
 
-    private void getServerMetric(JSONObject data){
+    private void putServerMetrics(JSONObject data){
         data.put("uuid", getServerId());
         data.put("online", Bukkit.getOnlinePlayers().size());
         data.put("version", this.plugin.getDescription().getVersion());
@@ -126,7 +126,7 @@ public class KeenMetrics {
         }
 
         JSONObject object = new JSONObject();
-        getServerMetric(object);
+        putServerMetrics(object);
 
         // Reporter keys overwrite the server fields, and later reporters overwrite earlier ones on
         // the same key.
