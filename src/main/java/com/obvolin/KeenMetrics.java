@@ -103,7 +103,7 @@ public class KeenMetrics {
         String osname = System.getProperty("os.name");
         String osarch = System.getProperty("os.arch");
         String osversion = System.getProperty("os.version");
-        String java_version = System.getProperty("java.version");
+        String javaVersion = System.getProperty("java.version");
         int coreCount = Runtime.getRuntime().availableProcessors();
 
         // Reports the JVM's "amd64" under the name "x86_64".
@@ -114,7 +114,7 @@ public class KeenMetrics {
         data.put("osname", osname);
         data.put("osarch", osarch);
         data.put("osversion", osversion);
-        data.put("jversion", java_version);
+        data.put("jversion", javaVersion);
         data.put("cores", coreCount);
     }
 
